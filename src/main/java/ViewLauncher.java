@@ -1,0 +1,4 @@
+public final class ViewLauncher {
+  public ViewLauncher(CalendarA app) {
+  }
+}
