@@ -84,17 +84,17 @@ this.midlet = midlet;
         b = new String[12][31];
         names = new String[12];
         names[0]=January.loadText();
-        names[1]=February.loadText();
-        names[2]=March.loadText();
-        names[3]=April.loadText();
-        names[4]=May.loadText();
+        names[1]=ItemStoreA.loadText();
+        names[2]=CalendarStore3.loadText();
+        names[3]=ItemStoreB.loadText();
+        names[4]=ItemStoreD.loadText();
         names[5]=June.loadText();
-        names[6]=July.loadText();
-        names[7]=August.loadText();
-        names[8]=September.loadText();
+        names[6]=CalendarStore7.loadText();
+        names[7]=ItemStoreE.loadText();
+        names[8]=ItemStoreC.loadText();
         names[9]=October.loadText();
         names[10]=November.loadText();
-        names[11]=December.loadText();
+        names[11]=CalendarStore12.loadText();
         bannerState=0;
         initialHeight=0;
         w=0;
@@ -433,7 +433,7 @@ public final void keyPressed(int keyCode) {
                                             monthFocus = 0;
                                             break;
                                         case 0:
-                                            if (((j-1) - 7) > 0) {
+                                            if (((j-1) - 7) >= 0) {
                                                 j -= 7;
                                             } else {
                                                 monthFocus = 1;
@@ -565,28 +565,28 @@ public final void keyPressed(int keyCode) {
                                             January.saveText(daysList);
                                             break;
                                         case 1:
-                                            February.saveText(daysList);
+                                            ItemStoreA.saveText(daysList);
                                             break;
                                         case 2:
-                                            March.saveText(daysList);
+                                            CalendarStore3.saveText(daysList);
                                             break;
                                         case 3:
-                                            April.saveText(daysList);
+                                            ItemStoreB.saveText(daysList);
                                             break;
                                         case 4:
-                                            May.saveText(daysList);
+                                            ItemStoreD.saveText(daysList);
                                             break;
                                         case 5:
                                             June.saveText(daysList);
                                             break;
                                         case 6:
-                                            July.saveText(daysList);
+                                            CalendarStore7.saveText(daysList);
                                             break;
                                         case 7:
-                                            August.saveText(daysList);
+                                            ItemStoreE.saveText(daysList);
                                             break;
                                         case 8:
-                                            September.saveText(daysList);
+                                            ItemStoreC.saveText(daysList);
                                             break;
                                         case 9:
                                             October.saveText(daysList);
@@ -595,7 +595,7 @@ public final void keyPressed(int keyCode) {
                                             November.saveText(daysList);
                                             break;
                                         case 11:
-                                            December.saveText(daysList);
+                                            CalendarStore12.saveText(daysList);
                                             break;
                                     }
                                     dialogState = 0;

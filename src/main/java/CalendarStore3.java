@@ -113,7 +113,7 @@ final class CalendarStore3
 
  
 
-    static String getText() {
+    static String loadText() {
         if (!loaded)
         {
                 openStore();

@@ -113,7 +113,7 @@ final class CalendarStore7
 
  
 
-    static String getText() {
+    static String loadText() {
         if (!loaded)
         {
                 openStore();

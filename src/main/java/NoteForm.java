@@ -33,18 +33,18 @@ final class NoteForm extends Form implements CommandListener {
     if (c == this.okCommand) {
       if (this.noteField.getString().length() != 0) {
         
-        app.screen.monthEntries[app.screen.selectedMonth-1][app.screen.dayGrid[app.screen.selectedRow][app.screen.selectedColumn]-1] = noteField.getString();
-        app.screen.redrawNeeded=1;
+        app.screen.b[app.screen.dayi-1][app.screen.arr1[app.screen.cx][app.screen.xz]-1] = noteField.getString();
+        app.screen.rty=1;
       
-        for (int i = 0; i < CalendarCanvas.daysInMonth[app.screen.selectedMonth-1]; i++){
+        for (int i = 0; i < CalendarCanvas.daysInMonths[app.screen.dayi-1]; i++){
             if (i == 0) noteText = ""; 
-            noteText += (app.screen.monthEntries[app.screen.selectedMonth-1][i] +"~~");
-            if (i ==  CalendarCanvas.daysInMonth[app.screen.selectedMonth-1] -1) 
+            noteText += (app.screen.b[app.screen.dayi-1][i] +"~~");
+            if (i ==  CalendarCanvas.daysInMonths[app.screen.dayi-1] -1) 
             {
                 
-                switch (app.screen.selectedMonth-1){
+                switch (app.screen.dayi-1){
                     case 0:
-                    JanuaryEntries.saveText(noteText);
+                    January.saveText(noteText);
                             break;
                     case 1:
                     ItemStoreA.saveText(noteText);
@@ -59,7 +59,7 @@ final class NoteForm extends Form implements CommandListener {
                     ItemStoreD.saveText(noteText);
                             break;
                     case 5:
-                    JuneEntries.saveText(noteText);
+                    June.saveText(noteText);
                             break;
                     case 6:
                     CalendarStore7.saveText(noteText);
@@ -71,10 +71,10 @@ final class NoteForm extends Form implements CommandListener {
                     ItemStoreC.saveText(noteText);
                             break;
                     case 9:
-                    OctoberEntries.saveText(noteText);
+                    October.saveText(noteText);
                             break;
                     case 10:
-                    NovemberEntries.saveText(noteText);
+                    November.saveText(noteText);
                             break;
                     case 11:
                     CalendarStore12.saveText(noteText);
