@@ -102,6 +102,7 @@ final class CalendarStore12
         
             if (store == null) {   
                 openStore();
+                if (store == null) throw new RecordStoreException();
                 store.setRecord(1, b, 0, b.length);
                 closeStore();        
             } else {

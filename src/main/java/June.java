@@ -90,6 +90,7 @@ final class June {
       }
       if (store == null) {
         openStore();
+        if (store == null) throw new RecordStoreException();
         store.setRecord(1, rec, 0, rec.length);
         closeStore();
       } else {

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -21,12 +22,14 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
@@ -149,6 +152,27 @@ public class CalendarATest {
         answer("cancelCommand");
         waitFor("calendar", () -> app.display.getCurrent() == app.screen);
         assertEquals("Pick up the parcel at the post office", app.screen.b[4][11]);
+        // a store that cannot be opened loses the save, and the calendar comes back
+        Common host = (Common) MIDletBridge.getMicroEmulator();
+        RecordStoreManager real = host.getRecordStoreManager();
+        host.setRecordStoreManager((RecordStoreManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] {RecordStoreManager.class}, (proxy, method, args) -> {
+                if (method.getName().equals("openRecordStore")) {
+                    throw new RecordStoreException("cannot open");
+                }
+                return method.invoke(real, args);
+            }));
+        try {
+            select(8, 3);
+            press(FIRE);
+            app.noteForm.noteField.setString("not saved");
+            answer("okCommand");
+        } finally {
+            host.setRecordStoreManager(real);
+        }
+        waitFor("calendar", () -> app.display.getCurrent() == app.screen);
+        assertEquals("|3", stored(8, 3));
+        select(5, 12);
     }
 
     @Test
