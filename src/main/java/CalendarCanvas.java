@@ -83,17 +83,17 @@ R=7;C=7;arr1=new int[R][C];
 this.midlet = midlet;
         b = new String[12][31];
         names = new String[12];
-        names[0]=January.loadText();
-        names[1]=ItemStoreA.loadText();
+        names[0]=CalendarStore1.loadText();
+        names[1]=CalendarStore2.loadText();
         names[2]=CalendarStore3.loadText();
-        names[3]=ItemStoreB.loadText();
-        names[4]=ItemStoreD.loadText();
-        names[5]=June.loadText();
+        names[3]=CalendarStore4.loadText();
+        names[4]=CalendarStore5.loadText();
+        names[5]=CalendarStore6.loadText();
         names[6]=CalendarStore7.loadText();
-        names[7]=ItemStoreE.loadText();
-        names[8]=ItemStoreC.loadText();
-        names[9]=October.loadText();
-        names[10]=November.loadText();
+        names[7]=CalendarStore8.loadText();
+        names[8]=CalendarStore9.loadText();
+        names[9]=CalendarStore10.loadText();
+        names[10]=CalendarStore11.loadText();
         names[11]=CalendarStore12.loadText();
         bannerState=0;
         initialHeight=0;
@@ -562,37 +562,37 @@ public final void keyPressed(int keyCode) {
                                 if (i == (daysInMonths[dayi-1]) - 1) {
                                     switch (dayi-1) {
                                         case 0:
-                                            January.saveText(daysList);
+                                            CalendarStore1.saveText(daysList);
                                             break;
                                         case 1:
-                                            ItemStoreA.saveText(daysList);
+                                            CalendarStore2.saveText(daysList);
                                             break;
                                         case 2:
                                             CalendarStore3.saveText(daysList);
                                             break;
                                         case 3:
-                                            ItemStoreB.saveText(daysList);
+                                            CalendarStore4.saveText(daysList);
                                             break;
                                         case 4:
-                                            ItemStoreD.saveText(daysList);
+                                            CalendarStore5.saveText(daysList);
                                             break;
                                         case 5:
-                                            June.saveText(daysList);
+                                            CalendarStore6.saveText(daysList);
                                             break;
                                         case 6:
                                             CalendarStore7.saveText(daysList);
                                             break;
                                         case 7:
-                                            ItemStoreE.saveText(daysList);
+                                            CalendarStore8.saveText(daysList);
                                             break;
                                         case 8:
-                                            ItemStoreC.saveText(daysList);
+                                            CalendarStore9.saveText(daysList);
                                             break;
                                         case 9:
-                                            October.saveText(daysList);
+                                            CalendarStore10.saveText(daysList);
                                             break;
                                         case 10:
-                                            November.saveText(daysList);
+                                            CalendarStore11.saveText(daysList);
                                             break;
                                         case 11:
                                             CalendarStore12.saveText(daysList);

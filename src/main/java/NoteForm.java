@@ -44,37 +44,37 @@ final class NoteForm extends Form implements CommandListener {
                 
                 switch (app.screen.dayi-1){
                     case 0:
-                    January.saveText(noteText);
+                    CalendarStore1.saveText(noteText);
                             break;
                     case 1:
-                    ItemStoreA.saveText(noteText);
+                    CalendarStore2.saveText(noteText);
                             break; 
                     case 2:
                     CalendarStore3.saveText(noteText);
                             break; 
                     case 3:
-                    ItemStoreB.saveText(noteText);
+                    CalendarStore4.saveText(noteText);
                             break;
                     case 4:
-                    ItemStoreD.saveText(noteText);
+                    CalendarStore5.saveText(noteText);
                             break;
                     case 5:
-                    June.saveText(noteText);
+                    CalendarStore6.saveText(noteText);
                             break;
                     case 6:
                     CalendarStore7.saveText(noteText);
                             break;
                     case 7:
-                    ItemStoreE.saveText(noteText);        
+                    CalendarStore8.saveText(noteText);        
                             break;
                     case 8:
-                    ItemStoreC.saveText(noteText);
+                    CalendarStore9.saveText(noteText);
                             break;
                     case 9:
-                    October.saveText(noteText);
+                    CalendarStore10.saveText(noteText);
                             break;
                     case 10:
-                    November.saveText(noteText);
+                    CalendarStore11.saveText(noteText);
                             break;
                     case 11:
                     CalendarStore12.saveText(noteText);

@@ -255,13 +255,13 @@ public class CalendarATest {
 
     // Starts CalendarA again as a phone would, its classes loaded anew, and opens the calendar.
     static void restart() throws Exception {
-        String[] stores = {"January", "ItemStoreA", "CalendarStore3", "ItemStoreB", "ItemStoreD", "June",
-            "CalendarStore7", "ItemStoreE", "ItemStoreC", "October", "November", "CalendarStore12"};
-        for (String store : stores) {
-            Class<?> type = Class.forName(store);
-            Field read = type.getDeclaredField(store.startsWith("CalendarStore") ? "loaded" : "opened");
-            read.setAccessible(true);
-            read.setBoolean(null, false);
+        for (int month = 1; month <= 12; month++) {
+            for (Field field : Class.forName("CalendarStore" + month).getDeclaredFields()) {
+                if (field.getType() == boolean.class) { // the store's loaded flag
+                    field.setAccessible(true);
+                    field.setBoolean(null, false);
+                }
+            }
         }
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         app = (CalendarA) MIDletBridge.getCurrentMIDlet();

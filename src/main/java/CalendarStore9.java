@@ -7,18 +7,18 @@ import java.io.IOException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-final class ItemStoreE {
+final class CalendarStore9 {
 
   private static RecordStore store = null;
   private static boolean opened = false;
   private static String cache;
 
-  private ItemStoreE() {
+  private CalendarStore9() {
   }
 
   private static void openStore() {
     try {
-      store = RecordStore.openRecordStore("CalendarA8", true);
+      store = RecordStore.openRecordStore("CalendarA9", true);
       if (!opened) {
         if (store.getNumRecords() == 0) {
           ByteArrayOutputStream bas = null;

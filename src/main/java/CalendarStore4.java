@@ -7,18 +7,18 @@ import java.io.IOException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-final class November {
+final class CalendarStore4 {
 
   private static RecordStore store = null;
   private static boolean opened = false;
   private static String cache;
 
-  private November() {
+  private CalendarStore4() {
   }
 
   private static void openStore() {
     try {
-      store = RecordStore.openRecordStore("CalendarA11", true);
+      store = RecordStore.openRecordStore("CalendarA4", true);
       if (!opened) {
         if (store.getNumRecords() == 0) {
           ByteArrayOutputStream bas = null;
@@ -99,9 +99,7 @@ final class November {
     } catch (RecordStoreException e) {
        
     }
-  
-   cache = text;
-   
+   cache = text; 
   }
 
    static String loadText() {

@@ -7,18 +7,18 @@ import java.io.IOException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-final class ItemStoreB {
+final class CalendarStore2 {
 
   private static RecordStore store = null;
   private static boolean opened = false;
   private static String cache;
 
-  private ItemStoreB() {
+  private CalendarStore2() {
   }
 
   private static void openStore() {
     try {
-      store = RecordStore.openRecordStore("CalendarA4", true);
+      store = RecordStore.openRecordStore("CalendarA2", true);
       if (!opened) {
         if (store.getNumRecords() == 0) {
           ByteArrayOutputStream bas = null;
@@ -99,7 +99,9 @@ final class ItemStoreB {
     } catch (RecordStoreException e) {
        
     }
-   cache = text; 
+  
+   cache = text;
+   
   }
 
    static String loadText() {

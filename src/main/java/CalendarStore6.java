@@ -7,18 +7,18 @@ import java.io.IOException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-final class ItemStoreC {
+final class CalendarStore6 {
 
   private static RecordStore store = null;
   private static boolean opened = false;
   private static String cache;
 
-  private ItemStoreC() {
+  private CalendarStore6() {
   }
 
   private static void openStore() {
     try {
-      store = RecordStore.openRecordStore("CalendarA9", true);
+      store = RecordStore.openRecordStore("CalendarA6", true);
       if (!opened) {
         if (store.getNumRecords() == 0) {
           ByteArrayOutputStream bas = null;
@@ -99,7 +99,9 @@ final class ItemStoreC {
     } catch (RecordStoreException e) {
        
     }
-   cache = text; 
+  
+   cache = text;
+   
   }
 
    static String loadText() {

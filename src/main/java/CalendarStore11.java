@@ -7,18 +7,18 @@ import java.io.IOException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-final class ItemStoreD {
+final class CalendarStore11 {
 
   private static RecordStore store = null;
   private static boolean opened = false;
   private static String cache;
 
-  private ItemStoreD() {
+  private CalendarStore11() {
   }
 
   private static void openStore() {
     try {
-      store = RecordStore.openRecordStore("CalendarA5", true);
+      store = RecordStore.openRecordStore("CalendarA11", true);
       if (!opened) {
         if (store.getNumRecords() == 0) {
           ByteArrayOutputStream bas = null;
@@ -99,7 +99,9 @@ final class ItemStoreD {
     } catch (RecordStoreException e) {
        
     }
-   cache = text; 
+  
+   cache = text;
+   
   }
 
    static String loadText() {

@@ -7,18 +7,18 @@ import java.io.IOException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-final class January {
+final class CalendarStore10 {
 
   private static RecordStore store = null;
   private static boolean opened = false;
   private static String cache;
 
-  private January() {
+  private CalendarStore10() {
   }
 
   private static void openStore() {
     try {
-      store = RecordStore.openRecordStore("CalendarA1", true);
+      store = RecordStore.openRecordStore("CalendarA10", true);
       if (!opened) {
         if (store.getNumRecords() == 0) {
           ByteArrayOutputStream bas = null;

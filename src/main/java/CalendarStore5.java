@@ -7,18 +7,18 @@ import java.io.IOException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-final class June {
+final class CalendarStore5 {
 
   private static RecordStore store = null;
   private static boolean opened = false;
   private static String cache;
 
-  private June() {
+  private CalendarStore5() {
   }
 
   private static void openStore() {
     try {
-      store = RecordStore.openRecordStore("CalendarA6", true);
+      store = RecordStore.openRecordStore("CalendarA5", true);
       if (!opened) {
         if (store.getNumRecords() == 0) {
           ByteArrayOutputStream bas = null;
@@ -99,9 +99,7 @@ final class June {
     } catch (RecordStoreException e) {
        
     }
-  
-   cache = text;
-   
+   cache = text; 
   }
 
    static String loadText() {
