@@ -26,8 +26,8 @@ public final class CalendarCanvas extends Canvas {
     private Image loadingImage;
     private Image introSplashImage;
     private Image wallpaperImage;
-    private Image temp;
-    private Image temp1;
+    private Image monthNameImage;
+    private Image pictureImage;
     private Image images[];
     private Image aro[];
     private Image arr[];
@@ -37,40 +37,42 @@ public final class CalendarCanvas extends Canvas {
     private Image btn[];
     private Image slt;
     private int currentPage;
-    private int qwe;
-    private int asd;
+    private int loadingProgress;
+    private int loadingMonth;
+    // how far the About text has scrolled up
     private int cy;
     // 0: banner sliding in, 1: banner shown, 2: banner sliding out
     private int bannerState;
+    // paints the banner has stayed shown
     private int w;
     // 1 once the banner has gone and the calendar accepts input
-    private int fgh;
+    private int inputReady;
     // 1 while only the wallpaper is shown
     private int wallpaperMode;
     private String noteLines[];
     static int[] daysInMonths = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
 	private int R;
 	private int C;
-    int arr1[][];
+    int dayGrid[][];
     private Calendar calendar;
-    String b[][];
+    String notes[][];
     private String names[];
-    private String temp3[];
-    int xz;
-    int cx;
-    int dayi;
+    private String aboutLines[];
+    int selectedColumn;
+    int selectedRow;
+    int month;
     // 1 while the grid and the month images have to be rebuilt
-    int rty;
+    int rebuild;
     // 1 while the month selector has the focus instead of a day
     private int monthFocus;
-    private int j;
+    private int day;
 
 public CalendarCanvas(CalendarA midlet) {
         new Random();
         String[] menuItems = {"View CalendarA", "Instructions", "About", "Exit"};
-R=7;C=7;arr1=new int[R][C];
+R=7;C=7;dayGrid=new int[R][C];
         calendar = Calendar.getInstance();
-        temp3 = new String[]{	"About Lanternfish Games","","Did you know that Fugu","is a fatal delicacy?",
+        aboutLines = new String[]{	"About Lanternfish Games","","Did you know that Fugu","is a fatal delicacy?",
                                 "Now experience that","same heart pounding","yet deliciously","prepared menu of games",
                                 "@ www.lanternfish.example.","What are you waiting","for? Get hooked!","",
                                 "Developed under","license from Alex","Doe Photography","",
@@ -81,7 +83,7 @@ R=7;C=7;arr1=new int[R][C];
                                 };
 
 this.midlet = midlet;
-        b = new String[12][31];
+        notes = new String[12][31];
         names = new String[12];
         names[0]=CalendarStore1.loadText();
         names[1]=CalendarStore2.loadText();
@@ -98,10 +100,10 @@ this.midlet = midlet;
         bannerState=0;
         initialHeight=0;
         w=0;
-        fgh=0;
+        inputReady=0;
 
-        this.dayi=calendar.get(Calendar.MONTH) + 1;
-        this.j=calendar.get(Calendar.DAY_OF_MONTH);
+        this.month=calendar.get(Calendar.MONTH) + 1;
+        this.day=calendar.get(Calendar.DAY_OF_MONTH);
 
         screenWidth = midlet.screenWidth;
         screenHeight = midlet.screenHeight;
@@ -145,22 +147,22 @@ public final void paint(Graphics g) {
                 g.setColor(255, 255, 255);
                 g.fillRect((screenWidth / 2) - (120 / 2), screenHeight - 10, 120, 5);
                 g.setColor(255, 0, 0);
-                g.fillRect((screenWidth / 2) - (120 / 2), screenHeight - 10, qwe, 5);
+                g.fillRect((screenWidth / 2) - (120 / 2), screenHeight - 10, loadingProgress, 5);
                 g.setColor(0, 0, 0);
                 g.drawRect((screenWidth / 2) - (120 / 2), screenHeight - 10, 120, 5);
-                if (qwe < 120) {
-                    qwe = qwe + 5;
+                if (loadingProgress < 120) {
+                    loadingProgress = loadingProgress + 5;
                 } else {
                     try {
                         int i = 0;
-                        while (names[asd].indexOf("~~") != -1) {
-                            b[asd][i] = names[asd].substring(0,(names[asd]).indexOf("~~"));
-                            names[asd] = names[asd].substring(names[asd].indexOf("~~") + 2);
+                        while (names[loadingMonth].indexOf("~~") != -1) {
+                            notes[loadingMonth][i] = names[loadingMonth].substring(0,(names[loadingMonth]).indexOf("~~"));
+                            names[loadingMonth] = names[loadingMonth].substring(names[loadingMonth].indexOf("~~") + 2);
                             i++;
-                            if (i == (daysInMonths[asd])) {
+                            if (i == (daysInMonths[loadingMonth])) {
                                 i = 0;
-                                if (asd < 11) {
-                                    asd = asd + 1;
+                                if (loadingMonth < 11) {
+                                    loadingMonth = loadingMonth + 1;
                                 } else {
                                     midlet.appState = 1;
                                 }
@@ -175,34 +177,33 @@ public final void paint(Graphics g) {
                 g.drawImage(introSplashImage, 0, 0, 20);
                 break;
             case 2:
-                if (rty == 1) {
-                    int rrr=this.dayi-1;
-                    int sss=this.j;
-                    int yyy=2010;
-                    int s=0;
-                    int a;
-                    calendar.set(Calendar.YEAR, 2010);
-                    calendar.set(Calendar.MONTH, rrr);
-                    calendar.set(Calendar.DATE, sss);
-                    a=calendar.get(Calendar.DAY_OF_WEEK);
+                if (rebuild == 1) {
+                    int monthIndex=this.month-1;
+                    int year=2010;
+                    int dayNumber=0;
+                    int weekday;
+                    calendar.set(Calendar.YEAR, year);
+                    calendar.set(Calendar.MONTH, monthIndex);
+                    calendar.set(Calendar.DATE, day);
+                    weekday=calendar.get(Calendar.DAY_OF_WEEK);
                     calendar.set(Calendar.DATE,1);
-                    s=1;
-                    int days=daysInMonths[rrr];
-                    int iii=calendar.get(Calendar.DAY_OF_WEEK)-1;
+                    dayNumber=1;
+                    int days=daysInMonths[monthIndex];
+                    int firstWeekday=calendar.get(Calendar.DAY_OF_WEEK)-1;
 
-                    arr1[0][0]=7;arr1[0][1]=1;arr1[0][2]=2;arr1[0][3]=3;arr1[0][4]=4;arr1[0][5]=5;arr1[0][6]=6;
+                    dayGrid[0][0]=7;dayGrid[0][1]=1;dayGrid[0][2]=2;dayGrid[0][3]=3;dayGrid[0][4]=4;dayGrid[0][5]=5;dayGrid[0][6]=6;
 
                              for(int i=1;i<R;i++){
                                 for(int j=0;j<C;j++){
-                                    if((j<iii && i==1)||s>days){arr1[i][j]=-1;}
+                                    if((j<firstWeekday && i==1)||dayNumber>days){dayGrid[i][j]=-1;}
                                     else{
-                                    arr1[i][j]=s;s=s+1;
+                                    dayGrid[i][j]=dayNumber;dayNumber=dayNumber+1;
                                     }
                                 }
-                                 xz=a-1;cx=((sss+iii)/7);if((sss+iii)%7!=0)cx++;
+                                 selectedColumn=weekday-1;selectedRow=((day+firstWeekday)/7);if((day+firstWeekday)%7!=0)selectedRow++;
                             }
           int xmax = screenWidth-15;
-              String text =  b[this.dayi-1][arr1[cx][xz]-1];
+              String text =  notes[this.month-1][dayGrid[selectedRow][selectedColumn]-1];
           int start = 0;
           int auto = -1;
           int linePixelWidth = 0;
@@ -254,34 +255,34 @@ public final void paint(Graphics g) {
           vector.copyInto(result);
 
           noteLines = result;
-          temp1=null; temp=null;System.gc();
+          pictureImage=null; monthNameImage=null;System.gc();
           try
-          {temp1=Image.createImage(("/pics/"+this.dayi+".png"));
-          temp=Image.createImage(("/month/"+this.dayi+".png"));}catch(Exception e){e.printStackTrace();}
-          if(temp1!=null && temp!=null){rty=0;}
+          {pictureImage=Image.createImage(("/pics/"+this.month+".png"));
+          monthNameImage=Image.createImage(("/month/"+this.month+".png"));}catch(Exception e){e.printStackTrace();}
+          if(pictureImage!=null && monthNameImage!=null){rebuild=0;}
                     }
-            if (temp1 != null)
-                g.drawImage(temp1, 0, 0, 20);
+            if (pictureImage != null)
+                g.drawImage(pictureImage, 0, 0, 20);
 if (wallpaperMode == 0) {
-            if (temp != null)
-                g.drawImage(temp, 2, 2, 20);
+            if (monthNameImage != null)
+                g.drawImage(monthNameImage, 2, 2, 20);
             g.drawImage(wallpaperImage, 2, 10, 20);
             g.drawImage(dbg, 0, 68, 20);
             for (int i = 1; i < R; i++) {
-                if (arr1[i][6] >= 0 || arr1[i][0] >= 0) {
+                if (dayGrid[i][6] >= 0 || dayGrid[i][0] >= 0) {
                     g.drawImage(tbg, 0, 68 + (12 * i), 20);
                 }
             }
             switch (monthFocus) {
                 case 0:
-                    g.drawImage(sl, 0 + (xz * 18) + 1, 80 + ((cx - 1) * 12) - 3, 20);
-                    drawNumber(g, 47, 150, 6, this.dayi);
+                    g.drawImage(sl, 0 + (selectedColumn * 18) + 1, 80 + ((selectedRow - 1) * 12) - 3, 20);
+                    drawNumber(g, 47, 150, 6, this.month);
                     g.drawImage(images[10], 47 + 14, 150 + 3, 20);
                     g.drawImage(images[0], 47 + 22, 150, 20);
                     g.drawImage(images[9], 47 + 28, 150, 20);
                     g.drawImage(aro[0], 47 - 8, 150 - 1, 20);
                     g.drawImage(arr[0], 47 + 36, 150 - 1, 20);
-if(!b[this.dayi-1][arr1[cx][xz]-1].startsWith("|")){
+if(!notes[this.month-1][dayGrid[selectedRow][selectedColumn]-1].startsWith("|")){
                     {
                         g.setColor(0, 0, 0);
                         g.fillRect(2, 5, screenWidth - 4, 60);
@@ -295,7 +296,7 @@ if(!b[this.dayi-1][arr1[cx][xz]-1].startsWith("|")){
                     	}}
                     break;
                 case 1:
-                    drawNumber(g, 47, 150, 6, this.dayi);
+                    drawNumber(g, 47, 150, 6, this.month);
                     g.drawImage(images[10], 47 + 14, 150 + 3, 20);
                     g.drawImage(images[0], 47 + 22, 150, 20);
                     g.drawImage(images[9], 47 + 28, 150, 20);
@@ -305,9 +306,9 @@ if(!b[this.dayi-1][arr1[cx][xz]-1].startsWith("|")){
             }
             for (int i = 1; i < R; i++) {
                 for (int k = 0; k < C; k++) {
-                    if (arr1[i][k] >= 0) {
-                        drawNumber(g, 4 + (k * 18), 80 + ((i - 1) * 12), 6, arr1[i][k]);
-if(!b[this.dayi-1][arr1[i][k]-1].startsWith("|")){
+                    if (dayGrid[i][k] >= 0) {
+                        drawNumber(g, 4 + (k * 18), 80 + ((i - 1) * 12), 6, dayGrid[i][k]);
+if(!notes[this.month-1][dayGrid[i][k]-1].startsWith("|")){
                         g.drawImage(slt, 0 + (k * 18) + 1 + sl.getWidth() - 2, 80 + ((i - 1) * 12) - 3 + 2, 3);
 			 }}
                 }
@@ -341,7 +342,7 @@ if(!b[this.dayi-1][arr1[i][k]-1].startsWith("|")){
                     if (initialHeight > 0) {
                         initialHeight = initialHeight - 2;
                     } else {
-                        fgh = 1;
+                        inputReady = 1;
                     }
                     break;
             }
@@ -371,9 +372,9 @@ if(!b[this.dayi-1][arr1[i][k]-1].startsWith("|")){
                     midlet.fontSet.drawString(g, "Yes",5,screenHeight,32|4);
                     midlet.fontSet.drawString(g, "No",screenWidth-5,screenHeight,32|8);
                     g.setClip(0, 25, screenWidth, screenHeight - 35 - 25);
-                    drawTextPage(g, temp3, screenWidth / 2, (screenHeight - 35) - cy, temp3.length, 10, 1);
+                    drawTextPage(g, aboutLines, screenWidth / 2, (screenHeight - 35) - cy, aboutLines.length, 10, 1);
                     g.setClip(0, 0, 320, 320);
-                    if (((screenHeight - 35) - cy + ((temp3.length - 1) * 10)) > 25) {
+                    if (((screenHeight - 35) - cy + ((aboutLines.length - 1) * 10)) > 25) {
                         cy = cy + 5;
                     } else {
                         cy = 0;
@@ -393,9 +394,9 @@ if(!b[this.dayi-1][arr1[i][k]-1].startsWith("|")){
             midlet.fontSet.drawString(g, "Yes",5,screenHeight,32|4);
             midlet.fontSet.drawString(g, "No",screenWidth-5,screenHeight,32|8);
             g.setClip(0, 25, screenWidth, screenHeight - 35 - 25);
-            drawTextPage(g, temp3, screenWidth / 2, (screenHeight - 35) - cy, temp3.length, 10, 1);
+            drawTextPage(g, aboutLines, screenWidth / 2, (screenHeight - 35) - cy, aboutLines.length, 10, 1);
             g.setClip(0, 0, 320, 320);
-            if (((screenHeight - 35) - cy + ((temp3.length - 1) * 10)) > 25) {
+            if (((screenHeight - 35) - cy + ((aboutLines.length - 1) * 10)) > 25) {
                 cy += 2;
             } else {
                 cy = 0;
@@ -404,7 +405,7 @@ if(!b[this.dayi-1][arr1[i][k]-1].startsWith("|")){
         case 122:
             g.setColor(255, 255, 255);
             g.drawString("LOADING...", screenWidth / 2, (screenHeight / 2) - 15,17);
-            rty=1;monthFocus=0;
+            rebuild=1;monthFocus=0;
             loadingImage = null;
             introSplashImage = null;
             System.gc();
@@ -426,21 +427,21 @@ public final void keyPressed(int keyCode) {
                 switch (midlet.appState) {
                     case 2:
                     if (dialogState == 0) {
-                                if (fgh == 1 && wallpaperMode == 0 && rty == 0) {
+                                if (inputReady == 1 && wallpaperMode == 0 && rebuild == 0) {
                                     switch (monthFocus) {
                                         case 1:
-                                            j = daysInMonths[(dayi-1)];
+                                            day = daysInMonths[(month-1)];
                                             monthFocus = 0;
                                             break;
                                         case 0:
-                                            if (((j-1) - 7) >= 0) {
-                                                j -= 7;
+                                            if (((day-1) - 7) >= 0) {
+                                                day -= 7;
                                             } else {
                                                 monthFocus = 1;
                                             }
                                             break;
                                     }
-                                    rty = 1;
+                                    rebuild = 1;
                                 }
                             }
                         break;
@@ -450,32 +451,32 @@ public final void keyPressed(int keyCode) {
                 switch (midlet.appState) {
                     case 2:
                                 if (dialogState == 0) {
-                                if (fgh == 1 && wallpaperMode == 0 && rty == 0) {
+                                if (inputReady == 1 && wallpaperMode == 0 && rebuild == 0) {
                                     switch (monthFocus) {
                                         case 1:
-                                            if (dayi > 1) {
-                                                dayi -= 1;
+                                            if (month > 1) {
+                                                month -= 1;
                                             } else {
-                                                dayi = 12;
+                                                month = 12;
                                             }
-                                            j = daysInMonths[(dayi-1)];
-                                            fgh = bannerState = initialHeight = w = 0;
+                                            day = daysInMonths[(month-1)];
+                                            inputReady = bannerState = initialHeight = w = 0;
                                             break;
                                         case 0:
-                                            if ((j-1) > 0) {
-                                                j--;
+                                            if ((day-1) > 0) {
+                                                day--;
                                             } else {
-                                                if (dayi > 1) {
-                                                    dayi -= 1;
+                                                if (month > 1) {
+                                                    month -= 1;
                                                 } else {
-                                                    dayi = 12;
+                                                    month = 12;
                                                 }
-                                                j = daysInMonths[(dayi-1)];
-                                                fgh = bannerState = initialHeight = w = 0;
+                                                day = daysInMonths[(month-1)];
+                                                inputReady = bannerState = initialHeight = w = 0;
                                             }
                                             break;
                                     }
-                                    rty = 1;
+                                    rebuild = 1;
                                 }
                             }
                         break;
@@ -485,32 +486,32 @@ public final void keyPressed(int keyCode) {
                 switch (midlet.appState) {
                     case 2:
                         if (dialogState == 0) {
-                                if (fgh == 1 && wallpaperMode == 0 && rty == 0) {
+                                if (inputReady == 1 && wallpaperMode == 0 && rebuild == 0) {
                                     switch (monthFocus) {
                                         case 1:
-                                            if (dayi < 12) {
-                                                dayi += 1;
+                                            if (month < 12) {
+                                                month += 1;
                                             } else {
-                                                dayi = 1;
+                                                month = 1;
                                             }
-                                            fgh = bannerState = initialHeight = w = 0;
-                                            j=1;
+                                            inputReady = bannerState = initialHeight = w = 0;
+                                            day=1;
                                             break;
                                         case 0:
-                                            if ((j) < (daysInMonths[dayi-1])) {
-                                                j++;
+                                            if ((day) < (daysInMonths[month-1])) {
+                                                day++;
                                             } else {
-                                                if (dayi < 12) {
-                                                    dayi += 1;
+                                                if (month < 12) {
+                                                    month += 1;
                                                 } else {
-                                                    dayi = 1;
+                                                    month = 1;
                                                 }
-                                                fgh = bannerState = initialHeight = w = 0;
-                                                j=1;
+                                                inputReady = bannerState = initialHeight = w = 0;
+                                                day=1;
                                             }
                                             break;
                                     }
-                                    rty = 1;
+                                    rebuild = 1;
                                 }
                             }
                         break;
@@ -520,21 +521,21 @@ public final void keyPressed(int keyCode) {
                 switch (midlet.appState) {
                     case 2:
                                 if (dialogState == 0) {
-                                if (fgh == 1 && wallpaperMode == 0 && rty == 0) {
+                                if (inputReady == 1 && wallpaperMode == 0 && rebuild == 0) {
                                     switch (monthFocus) {
                                         case 1:
-                                            j = 1;
+                                            day = 1;
                                             monthFocus = 0;
                                             break;
                                         case 0:
-                                            if (((j-1) + 7) < (daysInMonths[dayi-1])) {
-                                                j += 7;
+                                            if (((day-1) + 7) < (daysInMonths[month-1])) {
+                                                day += 7;
                                             } else {
                                                 monthFocus = 1;
                                             }
                                             break;
                                     }
-                                    rty = 1;
+                                    rebuild = 1;
                                 }
                             }
                         break;
@@ -553,14 +554,14 @@ public final void keyPressed(int keyCode) {
 		         handleSelect();
                     break;
                         case 1:
-                            b[dayi-1][arr1[cx][xz]-1]="|";
-                            for (int i = 0; i < (daysInMonths[dayi-1]); i++) {
+                            notes[month-1][dayGrid[selectedRow][selectedColumn]-1]="|";
+                            for (int i = 0; i < (daysInMonths[month-1]); i++) {
                                 if (i == 0) {
                                     daysList = "";
                                 }
-                                daysList = daysList + b[dayi-1][i] + "~~";
-                                if (i == (daysInMonths[dayi-1]) - 1) {
-                                    switch (dayi-1) {
+                                daysList = daysList + notes[month-1][i] + "~~";
+                                if (i == (daysInMonths[month-1]) - 1) {
+                                    switch (month-1) {
                                         case 0:
                                             CalendarStore1.saveText(daysList);
                                             break;
@@ -614,7 +615,7 @@ public final void keyPressed(int keyCode) {
                     switch(midlet.appState)
                     {
                         case 2:
-                            if (fgh == 1 && wallpaperMode == 0 && rty == 0) {
+                            if (inputReady == 1 && wallpaperMode == 0 && rebuild == 0) {
                                 switch(dialogState)
                                 {
                                     case 0:
@@ -638,12 +639,12 @@ public final void keyPressed(int keyCode) {
 
                 switch (keyCode) {
                     case Canvas.KEY_NUM0:
-                        if (fgh == 1 && wallpaperMode == 0 && rty == 0 && monthFocus == 0) {
+                        if (inputReady == 1 && wallpaperMode == 0 && rebuild == 0 && monthFocus == 0) {
                             dialogState = 1;
                             }
                         break;
                     case Canvas.KEY_NUM1:
-                                if (fgh == 1 && rty == 0) {
+                                if (inputReady == 1 && rebuild == 0) {
                                     if (wallpaperMode == 0) {
                                         wallpaperMode = 1;
                                     } else {
@@ -662,12 +663,12 @@ public final void keyPressed(int keyCode) {
     				midlet.appState=122;
 			break;
 			case 2:
-				if(fgh == 1 && wallpaperMode == 0 && rty == 0 && monthFocus == 0){
-                                    if(b[this.dayi-1][arr1[cx][xz]-1].startsWith("|"))
+				if(inputReady == 1 && wallpaperMode == 0 && rebuild == 0 && monthFocus == 0){
+                                    if(notes[this.month-1][dayGrid[selectedRow][selectedColumn]-1].startsWith("|"))
                                     {
                                     midlet.noteForm.noteField.setString("");}
                                     else{
-                                    midlet.noteForm.noteField.setString(b[this.dayi-1][arr1[cx][xz]-1]);}
+                                    midlet.noteForm.noteField.setString(notes[this.month-1][dayGrid[selectedRow][selectedColumn]-1]);}
                                     midlet.display.setCurrent(midlet.noteForm);
 				}
 			break;

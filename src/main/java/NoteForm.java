@@ -33,16 +33,16 @@ final class NoteForm extends Form implements CommandListener {
     if (c == this.okCommand) {
       if (this.noteField.getString().length() != 0) {
         
-        app.screen.b[app.screen.dayi-1][app.screen.arr1[app.screen.cx][app.screen.xz]-1] = noteField.getString();
-        app.screen.rty=1;
+        app.screen.notes[app.screen.month-1][app.screen.dayGrid[app.screen.selectedRow][app.screen.selectedColumn]-1] = noteField.getString();
+        app.screen.rebuild=1;
       
-        for (int i = 0; i < CalendarCanvas.daysInMonths[app.screen.dayi-1]; i++){
+        for (int i = 0; i < CalendarCanvas.daysInMonths[app.screen.month-1]; i++){
             if (i == 0) noteText = ""; 
-            noteText += (app.screen.b[app.screen.dayi-1][i] +"~~");
-            if (i ==  CalendarCanvas.daysInMonths[app.screen.dayi-1] -1) 
+            noteText += (app.screen.notes[app.screen.month-1][i] +"~~");
+            if (i ==  CalendarCanvas.daysInMonths[app.screen.month-1] -1) 
             {
                 
-                switch (app.screen.dayi-1){
+                switch (app.screen.month-1){
                     case 0:
                     CalendarStore1.saveText(noteText);
                             break;

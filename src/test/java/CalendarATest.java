@@ -77,18 +77,18 @@ public class CalendarATest {
         waitFor("intro", () -> CalendarA.appState == 1);
         for (int month = 0; month < 12; month++) {
             int days = CalendarCanvas.daysInMonths[month];
-            assertEquals("|1", app.screen.b[month][0]);
-            assertEquals("|" + days, app.screen.b[month][days - 1]);
+            assertEquals("|1", app.screen.notes[month][0]);
+            assertEquals("|" + days, app.screen.notes[month][days - 1]);
         }
-        assertNull("February has 28 days", app.screen.b[1][28]);
+        assertNull("February has 28 days", app.screen.notes[1][28]);
     }
 
     @Test
     public void job2OpenCalendarOnTodayBehindTheBanner() throws Exception {
         Calendar today = Calendar.getInstance();
         press(FIRE);
-        waitFor("month view", () -> CalendarA.appState == 2 && app.screen.rty == 0);
-        assertEquals(today.get(Calendar.MONTH) + 1, app.screen.dayi);
+        waitFor("month view", () -> CalendarA.appState == 2 && app.screen.rebuild == 0);
+        assertEquals(today.get(Calendar.MONTH) + 1, app.screen.month);
         assertEquals(today.get(Calendar.DAY_OF_MONTH), day());
         press(LEFT);
         waitFor("banner", () -> count(shot(), 0, 136, 128, 160, YELLOW) > 20);
@@ -141,17 +141,17 @@ public class CalendarATest {
         app.noteForm.noteField.setString("Pick up the parcel at the post office");
         answer("okCommand");
         waitFor("calendar", () -> app.display.getCurrent() == app.screen);
-        assertEquals("Pick up the parcel at the post office", app.screen.b[4][11]);
+        assertEquals("Pick up the parcel at the post office", app.screen.notes[4][11]);
         assertEquals("Pick up the parcel at the post office", stored(5, 12));
         settle();
-        int x = app.screen.xz * 18 + 17, y = 80 + (app.screen.cx - 1) * 12 - 1;
+        int x = app.screen.selectedColumn * 18 + 17, y = 80 + (app.screen.selectedRow - 1) * 12 - 1;
         assertEquals("marker", colourOf("/slt.png", 1, 1), shot()[y * 128 + x]);
         press(FIRE);
         assertEquals("Pick up the parcel at the post office", app.noteForm.noteField.getString());
         app.noteForm.noteField.setString("changed");
         answer("cancelCommand");
         waitFor("calendar", () -> app.display.getCurrent() == app.screen);
-        assertEquals("Pick up the parcel at the post office", app.screen.b[4][11]);
+        assertEquals("Pick up the parcel at the post office", app.screen.notes[4][11]);
         // a store that cannot be opened loses the save, and the calendar comes back
         Common host = (Common) MIDletBridge.getMicroEmulator();
         RecordStoreManager real = host.getRecordStoreManager();
@@ -196,10 +196,10 @@ public class CalendarATest {
         assertTrue("question", count(shot(), 0, 115, 128, 140, YELLOW) > 40);
         press(RIGHT_SOFT);
         assertEquals(0, count(shot(), 0, 115, 128, 140, YELLOW));
-        assertEquals("Pick up the parcel at the post office", app.screen.b[4][11]);
+        assertEquals("Pick up the parcel at the post office", app.screen.notes[4][11]);
         press(Canvas.KEY_NUM0);
         press(LEFT_SOFT);
-        assertEquals("|", app.screen.b[4][11]);
+        assertEquals("|", app.screen.notes[4][11]);
         assertEquals("|", stored(5, 12));
     }
 
@@ -232,7 +232,7 @@ public class CalendarATest {
     @Test
     public void job9NotesLastAcrossStarts() throws Exception {
         restart();
-        assertEquals("|", app.screen.b[4][11]);
+        assertEquals("|", app.screen.notes[4][11]);
         int[] months = {1, 6, 10, 11};
         for (int month : months) {
             select(month, 5);
@@ -247,10 +247,10 @@ public class CalendarATest {
         press(LEFT_SOFT);
         assertNull(app.screen);
         restart();
-        assertEquals("note 1", app.screen.b[0][4]);
-        assertEquals("|", app.screen.b[5][4]);
-        assertEquals("note 10", app.screen.b[9][4]);
-        assertEquals("note 11", app.screen.b[10][4]);
+        assertEquals("note 1", app.screen.notes[0][4]);
+        assertEquals("|", app.screen.notes[5][4]);
+        assertEquals("note 10", app.screen.notes[9][4]);
+        assertEquals("note 11", app.screen.notes[10][4]);
     }
 
     // Starts CalendarA again as a phone would, its classes loaded anew, and opens the calendar.
@@ -284,28 +284,28 @@ public class CalendarATest {
     }
 
     static int day() {
-        return app.screen.arr1[app.screen.cx][app.screen.xz];
+        return app.screen.dayGrid[app.screen.selectedRow][app.screen.selectedColumn];
     }
 
     static void assertSelected(int month, int day) throws Exception {
         settle();
-        assertEquals(month + "/" + day, app.screen.dayi + "/" + day());
+        assertEquals(month + "/" + day, app.screen.month + "/" + day());
     }
 
     // Puts the selection on a day, as the keys would after some presses.
     static void select(final int month, final int day) throws Exception {
         onEventThread(() -> {
-            app.screen.dayi = month;
-            canvasField("j").setInt(app.screen, day);
+            app.screen.month = month;
+            canvasField("day").setInt(app.screen, day);
             canvasField("monthFocus").setInt(app.screen, 0);
-            app.screen.rty = 1;
+            app.screen.rebuild = 1;
         });
         assertSelected(month, day);
     }
 
     // Waits for the month's grid and for the banner to have gone, when the calendar takes keys again.
     static void settle() throws Exception {
-        waitFor("calendar ready", () -> app.screen.rty == 0 && canvasField("fgh").getInt(app.screen) == 1);
+        waitFor("calendar ready", () -> app.screen.rebuild == 0 && canvasField("inputReady").getInt(app.screen) == 1);
     }
 
     static Field canvasField(String name) throws Exception {
@@ -317,7 +317,7 @@ public class CalendarATest {
     // Presses a key, then waits as a user does until the screen has answered it
     static void press(final int keyCode) throws Exception {
         onEventThread(() -> app.screen.keyPressed(keyCode));
-        waitFor("key handled", () -> app.screen == null || app.display.getCurrent() != app.screen || app.screen.rty == 0);
+        waitFor("key handled", () -> app.screen == null || app.display.getCurrent() != app.screen || app.screen.rebuild == 0);
     }
 
     static int[] shot() throws Exception {
